@@ -1,0 +1,13 @@
+package com.talvelor.screen.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.Butterfly.Lock";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "comButterflyLock";
+  public static final int VERSION_CODE = 22;
+  public static final String VERSION_NAME = "4.2.3";
+}
