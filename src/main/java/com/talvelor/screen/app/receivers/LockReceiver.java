@@ -34,8 +34,8 @@ public class LockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        prefs = context.getSharedPreferences(null, Context.MODE_PRIVATE);
-        String forPreviewLockScreenActivity = context.getApplicationContext() + ACTION_PREVIEW_LOCK_ACTIVITY_SUFFIX;
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String forPreviewLockScreenActivity = context.getPackageName() + ACTION_PREVIEW_LOCK_ACTIVITY_SUFFIX;
         // Return before the switch, because switching on a null String throws
         // NullPointerException.
         if(intent.getAction() == null){
@@ -63,8 +63,8 @@ public class LockReceiver extends BroadcastReceiver {
                 handleLockScreenWhenIncomingPhoneCall(context, intent);
                 break;
             default:
-                // The preview action is matched case-insensitively against the application
-                // context's string plus the suffix.
+                // The preview action is matched case-insensitively against the package name plus
+                // the suffix.
                 if (forPreviewLockScreenActivity.equalsIgnoreCase(intent.getAction())) {
                     startLockScreenActivity(context);
                 }
