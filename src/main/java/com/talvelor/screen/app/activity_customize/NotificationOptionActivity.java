@@ -96,7 +96,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
         spf = getSharedPreferences(getPackageName() + "", MODE_PRIVATE);
         spfEdit = spf.edit();
         missedCallEnabled = spf.getBoolean(getString(R.string.MISSED_CALL_ON_PREF_KEY), false);
-        smsEnabled = spf.getBoolean(getString(R.string.SMS_ON_PREF_KEY), true);
+        smsEnabled = spf.getBoolean(getString(R.string.SMS_ON_PREF_KEY), false);
         isPermissionGranted = spf.getBoolean(getString(R.string.IS_PERMISSION_GRANTED), false);
 
         BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
@@ -218,11 +218,6 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The flags flip when OK is pressed, before the listener settings screen opens.
-                missedCallEnabled = !missedCallEnabled;
-                smsEnabled = missedCallEnabled;
-                enableMissedCallCbx.setChecked(missedCallEnabled);
-
                 Intent i = new Intent();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     i.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
