@@ -159,6 +159,9 @@ public class LauncherActivity extends Activity implements AdController.AdManager
             // the timer.
             resumeCounter = true;
         }
+        // A second timer is replaced by a new one on resume, so it stops here.
+        if (mCountDownTimerSecond != null)
+            mCountDownTimerSecond.cancel();
     }
 
     private void startMain()

@@ -53,7 +53,7 @@ public class LockActivity extends Activity
 
         if (Build.VERSION.SDK_INT >= 19)
         {
-            params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
             // Hides the status and navigation bars and keeps the layout stable, so the lock view
             // covers the whole screen.
@@ -65,18 +65,19 @@ public class LockActivity extends Activity
                     View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
-        params.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
 
         try
         {
             winManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             getWindow().setAttributes(params);
-            // If adding the window fails, the error is only logged and the activity stays open.
+            // If adding the window fails, the error is logged and the activity ends.
             winManager.addView(lockScreen.wrapperView, params);
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            finish();
         }
         prefs = getSharedPreferences((String) null, Context.MODE_PRIVATE);
 

@@ -492,6 +492,8 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
             if(! AdController.getInstance().showAd(getString(R.string.Back))){// if failed to show then exit the app
                 finish();
             }
+        } else {
+            finish();
         }
     }
 

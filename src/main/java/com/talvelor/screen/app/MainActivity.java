@@ -53,6 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdCo
         }catch (Exception e){
             Toast.makeText(this, "Error occurred, please try again", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         nativeLoaded = false;
         nativeClicked = false;
@@ -178,6 +179,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdCo
                 if (!AdController.getInstance().showUnityAd()) {
                     finish();
                 }
+            } else {
+                finish();
             }
         }
     }

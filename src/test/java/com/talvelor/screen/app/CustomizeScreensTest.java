@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Jobs 6 to 11: the customise menu and its five screens. Each screen saves only on Done, and what
@@ -158,6 +159,23 @@ public class CustomizeScreensTest {
 
         assertTrue(text(lock(), R.id.time_text).matches(TWELVE_HOUR));
         assertTrue(text(open(BatteryOptionActivity.class).getWindow().getDecorView(), R.id.preview_time_text).matches(TWELVE_HOUR));
+    }
+
+    @Test
+    public void twelveHourPreviewShowsTwelveAtNoon() {
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        long offset = ((12 * 60 + 30 - utcMinute) % 1440 + 1440) % 1440;
+        if (offset > 720)
+            offset -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        try {
+            TimeFormatPickerActivity picker = open(TimeFormatPickerActivity.class);
+            click(picker, R.id.time_am_pm_btn);
+            assertTrue(text(picker.getWindow().getDecorView(), R.id.preview_time_text).matches("12:[0-5][0-9]" + app.getString(R.string.pm)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

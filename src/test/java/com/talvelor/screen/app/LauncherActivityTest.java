@@ -69,6 +69,8 @@ public class LauncherActivityTest {
         ActivityController<LauncherActivity> controller = launch();
         idle(7000);
         controller.pause().resume();
+        idle(500);
+        controller.pause().resume();
 
         idle(1900);
         assertFalse(controller.get().isFinishing());
@@ -76,5 +78,7 @@ public class LauncherActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        idle(3000);
+        assertNull("the home screen opens once", shadowOf(controller.get()).getNextStartedActivity());
     }
 }

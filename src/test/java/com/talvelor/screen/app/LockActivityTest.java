@@ -14,7 +14,10 @@ import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Date;
 
@@ -93,6 +100,11 @@ public class LockActivityTest {
         put(R.string.PIN_PREF_KEY, "4721");
         showLock();
         assertTrue(lock.isAttachedToWindow());
+        int flags = ((WindowManager.LayoutParams) lock.getLayoutParams()).flags;
+        int wanted = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        assertEquals("every window flag is kept", wanted, flags & wanted);
         assertEquals(1, pager().getCurrentItem());
 
         openPinPad();
@@ -104,6 +116,26 @@ public class LockActivityTest {
         assertEquals("the blurred copy is laid over the background", 1, background.getChildCount());
 
         type("4721");
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Refuses the lock's window as a device does without the overlay permission. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (view instanceof RelativeLayout)
+                throw new WindowManager.BadTokenException("permission denied for window type 2038");
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void lockWhoseWindowIsRefusedFinishes() {
+        showLock();
+        assertFalse(lock.isAttachedToWindow());
         assertTrue(activity.isFinishing());
     }
 

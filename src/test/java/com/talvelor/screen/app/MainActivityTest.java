@@ -110,6 +110,10 @@ public class MainActivityTest {
                 activity.onBackPressed();
                 assertTrue(screen + " closes at once", activity.isFinishing());
             }
+            activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+            AdController.instance = null;
+            activity.onBackPressed();
+            assertTrue(screen + " closes with no ad controller left", activity.isFinishing());
         }
         RecyclerView grid = Robolectric.buildActivity(BackgroundPickerActivity.class).setup().get().findViewById(R.id.bg_recycler_view);
         shadowOf(Looper.getMainLooper()).idle();

@@ -209,8 +209,8 @@ public class AdController {
                             amInterstitialAds.get(pos).show();
                             return true;
                         } else {
-                            // startedLoading is cleared only by a failed load, so further retries
-                            // wait for that.
+                            // startedLoading is cleared when a load succeeds or fails, so further
+                            // retries wait for that.
                             if (!startedLoading) {
                                 startedLoading = true;
                                 amInterstitialAds.get(pos).loadAd(adRequest);
@@ -249,6 +249,7 @@ public class AdController {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+                startedLoading = false;
             }
 
             @Override
@@ -414,8 +415,9 @@ public class AdController {
     }
 
     public void exitApp(){
-        // Clears only the static reference; loaded ads are left as they are.
+        // Clears the static reference and the remembered activity; loaded ads are left as they are.
         instance = null;
+        activityUnityAd = null;
     }
 
     private class UnityAdsListener implements IUnityAdsListener {

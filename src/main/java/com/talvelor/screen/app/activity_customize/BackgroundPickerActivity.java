@@ -204,11 +204,11 @@ public class BackgroundPickerActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // With no AdController, back does nothing and the screen stays open. When showAd returns
-        // true, finishing waits for onInterstitialClose.
+        // With no AdController, back closes the screen at once. When showAd returns true,
+        // finishing waits for onInterstitialClose.
         if(AdController.getInstance()==null)
-            return;
-        if(AdController.getInstance().showAd(getString(R.string.Back))==false){
+            BackgroundPickerActivity.this.finish();
+        else if(AdController.getInstance().showAd(getString(R.string.Back))==false){
             BackgroundPickerActivity.this.finish();
         }
     }

@@ -205,7 +205,7 @@ public class BatteryOptionActivity extends Activity implements View.OnClickListe
     private String createTimeFormatAM_PM(@NonNull Calendar cal) {
         // Uses the 12-hour field with the am or pm string appended with no space. For example,
         // 14:05 becomes "02:05" followed by the pm string.
-        return String.format(Locale.getDefault(), "%02d:%02d%s", cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM) == Calendar.AM ? getString(R.string.am) : getString(R.string.pm));
+        return String.format(Locale.getDefault(), "%02d:%02d%s", cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM) == Calendar.AM ? getString(R.string.am) : getString(R.string.pm));
     }
 
     @Override
@@ -228,11 +228,11 @@ public class BatteryOptionActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // With no AdController, back does nothing. When showAd returns true, finishing waits for
-        // onInterstitialClose.
+        // With no AdController, back closes the screen at once. When showAd returns true,
+        // finishing waits for onInterstitialClose.
         if(AdController.getInstance()==null)
-            return;
-        if(AdController.getInstance().showAd(getString(R.string.Back))==false){
+            BatteryOptionActivity.this.finish();
+        else if(AdController.getInstance().showAd(getString(R.string.Back))==false){
             BatteryOptionActivity.this.finish();
         }
     }

@@ -244,8 +244,8 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
     }
     private String createTimeFormatAM_PM(@NonNull Calendar calendar) {
         // Calendar.HOUR runs 0 to 11, so 21:05 gives "09:05" plus the pm string, and noon or
-        // midnight show hour "00".
-        return String.format(Locale.getDefault(),"%02d:%02d%s", calendar.get(Calendar.HOUR) ,
+        // midnight show hour "12".
+        return String.format(Locale.getDefault(),"%02d:%02d%s", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR) ,
                 calendar.get(Calendar.MINUTE),
                 getString(calendar.get(Calendar.AM_PM) == Calendar.AM ?
                         R.string.am : R.string.pm));
@@ -253,7 +253,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         // showAd returning false means no ad was shown, so the activity closes at once.
-        if (AdController.getInstance() != null && !AdController.getInstance().showAd(getString(R.string.Back))) {
+        if (AdController.getInstance() == null || !AdController.getInstance().showAd(getString(R.string.Back))) {
             finish();
         }
     }

@@ -157,7 +157,7 @@ public class LockScreenCustomizeActivity extends Activity implements View.OnClic
     @Override
     public void onBackPressed() {
         // With no ad shown the activity closes now; otherwise onInterstitialClose finishes it.
-        if(AdController.getInstance()!=null&&!AdController.getInstance().showAd(getString(R.string.Back)))finish();
+        if(AdController.getInstance()==null||!AdController.getInstance().showAd(getString(R.string.Back)))finish();
     }
 
     @Override

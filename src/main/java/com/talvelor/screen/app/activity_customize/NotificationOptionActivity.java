@@ -181,7 +181,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
      */
     private String createTimeFormatAM_PM(@NonNull Calendar time) {
         return String.format(Locale.getDefault(), "%02d:%02d%s",
-                time.get(Calendar.HOUR), time.get(Calendar.MINUTE), getString(time.get(Calendar.AM_PM) == Calendar.AM ? R.string.am : R.string.pm));
+                time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR), time.get(Calendar.MINUTE), getString(time.get(Calendar.AM_PM) == Calendar.AM ? R.string.am : R.string.pm));
     }
 
     /**
@@ -200,16 +200,17 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
     }
 
     /**
-     * This only hides icons whose flag is off. Icons that are on keep whatever visibility they
-     * already have.
+     * Hides the icons whose flag is off and shows those whose flag is on.
      */
     private void updateViews() {
         if (!missedCallEnabled) {
             findViewById(R.id.imgMissedCall).setVisibility(View.INVISIBLE);
-        }
+        } else
+            findViewById(R.id.imgMissedCall).setVisibility(View.VISIBLE);
         if (!smsEnabled) {
             findViewById(R.id.imgMissedSms).setVisibility(View.INVISIBLE);
-        }
+        } else
+            findViewById(R.id.imgMissedSms).setVisibility(View.VISIBLE);
     }
 
     private void requestPermissions() {
@@ -270,7 +271,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
     public void onBackPressed() {
         // When showAd returns true, an interstitial is up and onInterstitialClose finishes the
         // activity instead.
-        if (AdController.getInstance() != null && !AdController.getInstance().showAd(getString(R.string.Back))) {
+        if (AdController.getInstance() == null || !AdController.getInstance().showAd(getString(R.string.Back))) {
             finish();
         }
     }

@@ -213,13 +213,13 @@ public class TimeFormatPickerActivity extends Activity implements View.OnClickLi
      */
     private String createTimeFormatAM_PM(@NonNull Calendar time) {
         return String.format(Locale.getDefault(), "%02d:%02d%s",
-                time.get(Calendar.HOUR), time.get(Calendar.MINUTE), getString(time.get(Calendar.AM_PM) == Calendar.AM ? R.string.am : R.string.pm));
+                time.get(Calendar.HOUR) == 0 ? 12 : time.get(Calendar.HOUR), time.get(Calendar.MINUTE), getString(time.get(Calendar.AM_PM) == Calendar.AM ? R.string.am : R.string.pm));
     }
 
     @Override
     public void onBackPressed() {
         // When showAd returns true, onInterstitialClose finishes the activity after the ad closes.
-        if (AdController.getInstance() != null && !AdController.getInstance().showAd(getString(R.string.Back))) {
+        if (AdController.getInstance() == null || !AdController.getInstance().showAd(getString(R.string.Back))) {
             finish();
         }
     }

@@ -22,8 +22,11 @@ import com.talvelor.screen.app.utils.LockUtils;
 public class LockReceiver extends BroadcastReceiver {
     public final static String ACTION_PREVIEW_LOCK_ACTIVITY_SUFFIX = ".LockReceiver.PREVIEW_LOCKSCREEN";
     SharedPreferences prefs;
-    private boolean status_idle = true;
-    private boolean telephony = false;
+    /**
+     * Static, like sWasRinging, so the call state survives across receiver instances.
+     */
+    private static boolean status_idle = true;
+    private static boolean telephony = false;
     /**
      * Static, so the ringing mark survives across receiver instances in the same process.
      */
@@ -115,7 +118,11 @@ public class LockReceiver extends BroadcastReceiver {
     private void foregroundStartService(Context context){
         Intent startIntent = new Intent(context, LockService.class);
         startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
-        context.startService(startIntent);
+        // From O on, a receiver in the background may start only a foreground service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            context.startForegroundService(startIntent);
+        else
+            context.startService(startIntent);
     }
 
     private void foregroundStopService(Context context){

@@ -168,6 +168,8 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             return Telephony.Sms.getDefaultSmsPackage(con);
         } else {
             String smsApp = Settings.Secure.getString(con.getContentResolver(), "sms_default_application");
+            if (smsApp == null)
+                return null;
             PackageManager packageManager = con.getPackageManager();
             Intent iIntent = packageManager.getLaunchIntentForPackage(smsApp);
             ResolveInfo mInfo = packageManager.resolveActivity(iIntent, 0);
@@ -624,6 +626,10 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
 
     public void destroyLock() {
         masterActivity.unregisterReceiver(timeChangedReceiver);
+        if (LockReceiver.listener == unlockListener)
+            LockReceiver.listener = null;
+        if (NotificationListenerService.nlServiceListener == this)
+            NotificationListenerService.nlServiceListener = null;
     }
 
     private void makeAllUIComponentsInvisible() {

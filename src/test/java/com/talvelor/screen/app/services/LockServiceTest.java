@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -103,10 +105,12 @@ public class LockServiceTest {
     @Test
     public void outgoingCallDelaysScreenOffLockUntilIdle() {
         setLockOn(true);
-        startService();
+        ServiceController<LockService> service = startService();
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        service.withIntent(new Intent(app, LockService.class).setAction("ACTION_STOP_FOREGROUND_SERVICE")).startCommand(0, 2);
+        startService();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertFalse(lockStarted());
+        assertFalse("a new receiver still knows of the call", lockStarted());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse("no ringing, so idle alone does not lock", lockStarted());
         send(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -131,6 +135,20 @@ public class LockServiceTest {
         Intent service = shadowApp.getNextStartedService();
         assertEquals(LockService.class.getName(), service.getComponent().getClassName());
         assertEquals("ACTION_START_FOREGROUND_SERVICE", service.getAction());
+        assertTrue(lockStarted());
+    }
+
+    @Test
+    public void bootStartsTheServiceInTheForegroundWhereBackgroundStartsAreRefused() {
+        setLockOn(true);
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        };
+        new LockReceiver().onReceive(refusing, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("ACTION_START_FOREGROUND_SERVICE", shadowApp.getNextStartedService().getAction());
         assertTrue(lockStarted());
     }
 
