@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.talvelor.screen.app.Manager.AdController;
@@ -173,7 +172,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
         // The preferences file is named after the package. The package name is also the int key
         // written in ChangeCheckBoxValue and the action of the broadcast sent when the lock is
         // disabled.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit = spf.edit();
         lockIsOn = spf.getBoolean(getString(R.string.lock_on_key), false);
         CURRENT_PASSWORD = spf.getString(getString(R.string.PIN_PREF_KEY),"");
@@ -207,7 +206,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
                 BannerHolder.addView(AdController.getInstance().getBanner(LockOptionActivity.this));
             }
             else{
-                BannerHolder = (RelativeLayout)findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if(AdController.getInstance()!= null ) {
                     BannerHolder.addView(AdController.getInstance().getBanner(LockOptionActivity.this));
@@ -245,21 +244,21 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
     }
 
     private void initialize() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        NativeHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        NativeHolder = findViewById(R.id.native_ad_holder);
 
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
-        enableLockScreenBtn = (RelativeLayout) findViewById(R.id.enable_lockscreen_btn);
-        setPasswordBtn = (RelativeLayout) findViewById(R.id.set_password_btn);
-        customizeBtn = (RelativeLayout) findViewById(R.id.customize_btn);
-        enableLockScreenText = (TextView) findViewById(R.id.enable_lockscreen_text);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
+        enableLockScreenBtn = findViewById(R.id.enable_lockscreen_btn);
+        setPasswordBtn = findViewById(R.id.set_password_btn);
+        customizeBtn = findViewById(R.id.customize_btn);
+        enableLockScreenText = findViewById(R.id.enable_lockscreen_text);
         enableLockScreenText.setTypeface(typeface);
-        setPasswordText = (TextView) findViewById(R.id.set_password_text);
+        setPasswordText = findViewById(R.id.set_password_text);
         setPasswordText.setTypeface(typeface);
-        customizeText = (TextView) findViewById(R.id.customize_text);
+        customizeText = findViewById(R.id.customize_text);
         customizeText.setTypeface(typeface);
-        enableLockScreenCheckBox = (CheckBox) findViewById(R.id.enable_lockscreen_checkbox);
+        enableLockScreenCheckBox = findViewById(R.id.enable_lockscreen_checkbox);
         enableLockScreenCheckBox.setOnCheckedChangeListener(this);
         // Not usable means the READ_PHONE_STATE grant is missing. In that case the lock is forced
         // off and saved off, which also stops the service even if lock_on_key was true.
@@ -368,11 +367,11 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
      */
     private void ChangeCheckBoxValue(CompoundButton compoundButton){
         if(compoundButton.isChecked()) {
-            spfEdit.putInt(String.valueOf(getPackageName()), 1);
+            spfEdit.putInt(getPackageName(), 1);
             spfEdit.apply();
             foregroundStartService();
         }else{
-            spfEdit.putInt(String.valueOf(getPackageName()), 0);
+            spfEdit.putInt(getPackageName(), 0);
             spfEdit.apply();
             foregroundStopService();
             // Disabling also broadcasts an intent whose action is the package name.
@@ -449,7 +448,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
             nativeClicked=false;
         }
         if(BannerHolder==null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(LockOptionActivity.this));
@@ -531,7 +530,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
                         .inflate(R.layout.native_ad_small, null);
 
                 adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-                adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+                adView.setMediaView(adView.findViewById(R.id.contentad_image));
                 adView.setBodyView(adView.findViewById(R.id.contentad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 

@@ -111,7 +111,7 @@ public class AdController {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    Log.v("INTERSTITIAL_START_AM", "Error: " + String.valueOf(errorCode));
+                    Log.v("INTERSTITIAL_START_AM", "Error: " + errorCode);
                     // Also on failure, so the other placements still load.
                     initAllAds();
                 }

@@ -65,18 +65,18 @@ public class BackgroundPickerActivity extends Activity implements View.OnClickLi
 
     void initialize() {
         // init spf
-        spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEdit = spf.edit();
 
         // init variable
-        bgDoneText = (TextView) findViewById(R.id.bg_done_text);
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        bgDoneText = findViewById(R.id.bg_done_text);
+        BannerHolder = findViewById(R.id.BannerHolder);
         // init view
-        bgDoneBtn = (RelativeLayout) findViewById(R.id.bg_done_btn);
+        bgDoneBtn = findViewById(R.id.bg_done_btn);
 
         // init header
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
 
         // set onClick
         headerBackBtn.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class BackgroundPickerActivity extends Activity implements View.OnClickLi
         selectedBackground = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
 
         // init view
-        bgRecyclerView = (RecyclerView) findViewById(R.id.bg_recycler_view);
+        bgRecyclerView = findViewById(R.id.bg_recycler_view);
         // init adapter
         bgItemAdapter = new BackgroundPickerAdapter(this, this, selectedBackground);
         // init layout manager
@@ -132,7 +132,7 @@ public class BackgroundPickerActivity extends Activity implements View.OnClickLi
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             }else{
-                BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+                BannerHolder=findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AdController.getInstance() != null) {
                     BannerHolder.addView(AdController.getInstance().getBanner(this));
@@ -151,7 +151,7 @@ public class BackgroundPickerActivity extends Activity implements View.OnClickLi
         }
         // Re-attaches a banner only when no holder reference was kept from onCreate.
         if(BannerHolder==null){
-            BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+            BannerHolder=findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));

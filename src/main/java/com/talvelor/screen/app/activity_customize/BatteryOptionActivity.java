@@ -66,7 +66,7 @@ public class BatteryOptionActivity extends Activity implements View.OnClickListe
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AdController.getInstance() != null) {
                     BannerHolder.addView(AdController.getInstance().getBanner(this));
@@ -84,44 +84,44 @@ public class BatteryOptionActivity extends Activity implements View.OnClickListe
         // init font
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
         // init spf
-        spf = getSharedPreferences(String.valueOf(getPackageName()), Context.MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         spfEdit = spf.edit();
         // When nothing is stored yet, the battery indicator counts as enabled.
         batteryEnabled = spf.getBoolean(getString(R.string.BATTERY_ON_PREF_KEY), true);
 
-        batteryHolder = (RelativeLayout) findViewById(R.id.preview_battery_holder);
+        batteryHolder = findViewById(R.id.preview_battery_holder);
         (((TextView) findViewById(R.id.preview_battery_text))).setTypeface(typeface);
 
         // init ad
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
 
         // init header
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
         // setOnClickListener
         headerBackBtn.setOnClickListener(this);
         // init others
-        enableBatteryBtn = (RelativeLayout) findViewById(R.id.enable_battery_btn);
-        batteryDoneBtn = (RelativeLayout) findViewById(R.id.set_battery_done);
+        enableBatteryBtn = findViewById(R.id.enable_battery_btn);
+        batteryDoneBtn = findViewById(R.id.set_battery_done);
         // set onclick
         enableBatteryBtn.setOnClickListener(this);
         batteryDoneBtn.setOnClickListener(this);
 
         // init text view
-        enableBatteryText = (TextView) findViewById(R.id.enable_battery_text);
-        batteryDoneText = (TextView) findViewById(R.id.set_battery_done_text);
+        enableBatteryText = findViewById(R.id.enable_battery_text);
+        batteryDoneText = findViewById(R.id.set_battery_done_text);
         // set text font
         enableBatteryText.setTypeface(typeface);
         batteryDoneText.setTypeface(typeface);
         // init checkbox
-        enableBatteryCheckBox = (CheckBox) findViewById(R.id.enable_battery_checkbox);
+        enableBatteryCheckBox = findViewById(R.id.enable_battery_checkbox);
         // set checkbox checked
         enableBatteryCheckBox.setChecked(batteryEnabled);
 
         // get restored background id
         int backgroundId = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
         // find preview background
-        RelativeLayout previewBG = (RelativeLayout) findViewById(R.id.preview_background);
+        RelativeLayout previewBG = findViewById(R.id.preview_background);
         // set preview background
         previewBG.setBackgroundResource(getResources().getIdentifier("lock_bg_" + backgroundId, "drawable",getPackageName()));
         // apply changes
@@ -252,7 +252,7 @@ public class BatteryOptionActivity extends Activity implements View.OnClickListe
             AdController.getInstance().setAdManagerListener(this);
         }
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));

@@ -70,7 +70,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
             if (AdController.getInstance() != null)
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             else {
-                BannerHolder = (RelativeLayout) this.findViewById(R.id.BannerHolder);
+                BannerHolder = this.findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AdController.getInstance() != null) {
                     BannerHolder.addView(AdController.getInstance().getBanner(this));
@@ -84,7 +84,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
         // This preferences file, named after the package and opened with mode 0 (private), is the
         // one the other settings screens write.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), 0);
+        spf = getSharedPreferences(getPackageName(), 0);
         spfEdit = spf.edit();
 
         // The date is shown by default when nothing is stored.
@@ -93,25 +93,25 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         // must be below the array length.
         dateFormatMode = dateFormats[spf.getInt(getString(R.string.DATE_FORMAT_PREF_KEY), 0)];
 
-        timePreviewTextView = (TextView) findViewById(R.id.preview_time_text);
-        datePreviewTextView = (TextView) findViewById(R.id.preview_date_text);
-        BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+        timePreviewTextView = findViewById(R.id.preview_time_text);
+        datePreviewTextView = findViewById(R.id.preview_date_text);
+        BannerHolder=findViewById(R.id.BannerHolder);
 
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
-        enableDateBtn = (RelativeLayout) findViewById(R.id.enable_date_btn);
-        dateFormatBtn = (RelativeLayout) findViewById(R.id.date_format_btn);
-        dateDoneBtn = (RelativeLayout) findViewById(R.id.set_date_done);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
+        enableDateBtn = findViewById(R.id.enable_date_btn);
+        dateFormatBtn = findViewById(R.id.date_format_btn);
+        dateDoneBtn = findViewById(R.id.set_date_done);
 
-        enableDateText = (TextView) findViewById(R.id.enable_date_text);
-        dateFormatText = (TextView) findViewById(R.id.date_format_text);
-        dateDoneText = (TextView) findViewById(R.id.set_date_done_text);
+        enableDateText = findViewById(R.id.enable_date_text);
+        dateFormatText = findViewById(R.id.date_format_text);
+        dateDoneText = findViewById(R.id.set_date_done_text);
 
-        enableDateCheckBox = (CheckBox) findViewById(R.id.enable_date_checkbox);
+        enableDateCheckBox = findViewById(R.id.enable_date_checkbox);
 
         enableDateCheckBox.setChecked(dateEnabled);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.preview_background);
+        RelativeLayout layout = findViewById(R.id.preview_background);
         int bgColor = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
         // A stored value of 3 resolves to drawable "lock_bg_3". getIdentifier returns 0 when no
         // such drawable exists.
@@ -191,7 +191,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
     private void setPreview() {
         // Battery defaults to shown; missed call and SMS icons default to hidden.
         if (spf.getBoolean(getString(R.string.BATTERY_ON_PREF_KEY), true)) {
-            TextView batteryLevelTextView = (TextView) findViewById(R.id.preview_battery_text);
+            TextView batteryLevelTextView = findViewById(R.id.preview_battery_text);
             batteryLevelTextView.setTypeface(typeface);
         } else {
             View batteryView = findViewById(R.id.preview_battery_holder);
@@ -209,7 +209,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
 
         updateTimeTextView();
 
-        TextView swipeTextView = (TextView) findViewById(R.id.preview_swipe);
+        TextView swipeTextView = findViewById(R.id.preview_swipe);
         swipeTextView.setTypeface(typeface);
     }
 
@@ -277,7 +277,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         }
         // The banner is re-attached only when the holder reference is missing.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) this.findViewById(R.id.BannerHolder);
+            BannerHolder = this.findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));

@@ -54,7 +54,7 @@ public class LockScreenCustomizeActivity extends Activity implements View.OnClic
             if (AdController.getInstance() != null)
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             else {
-                BannerHolder = (RelativeLayout) this.findViewById(R.id.BannerHolder);
+                BannerHolder = this.findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (AdController.getInstance() != null) {
                     BannerHolder.addView(AdController.getInstance().getBanner(this));
@@ -64,22 +64,22 @@ public class LockScreenCustomizeActivity extends Activity implements View.OnClic
     }
     void initialize()
     {
-        BannerHolder=(RelativeLayout)findViewById(R.id.BannerHolder);
+        BannerHolder=findViewById(R.id.BannerHolder);
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
-        setBgBtn = (RelativeLayout) findViewById(R.id.set_bg_btn);
-        setTimeBtn = (RelativeLayout) findViewById(R.id.set_time_btn);
-        setDateBtn = (RelativeLayout) findViewById(R.id.set_date_btn);
-        setNotificationBtn = (RelativeLayout) findViewById(R.id.set_notification_btn);
-        setBatteryBtn = (RelativeLayout) findViewById(R.id.set_battery_btn);
-        customizeDoneBtn = (RelativeLayout) findViewById(R.id.customize_done_btn);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
+        setBgBtn = findViewById(R.id.set_bg_btn);
+        setTimeBtn = findViewById(R.id.set_time_btn);
+        setDateBtn = findViewById(R.id.set_date_btn);
+        setNotificationBtn = findViewById(R.id.set_notification_btn);
+        setBatteryBtn = findViewById(R.id.set_battery_btn);
+        customizeDoneBtn = findViewById(R.id.customize_done_btn);
 
-        setBgText = (TextView) findViewById(R.id.set_bg_text);
-        setTimeText = (TextView) findViewById(R.id.set_time_text);
-        setDateText = (TextView) findViewById(R.id.set_date_text);
-        setNotificationText = (TextView) findViewById(R.id.set_notification_text);
-        setBatteryText = (TextView) findViewById(R.id.set_battery_text);
-        customizeDoneText = (TextView) findViewById(R.id.customize_done_text);
+        setBgText = findViewById(R.id.set_bg_text);
+        setTimeText = findViewById(R.id.set_time_text);
+        setDateText = findViewById(R.id.set_date_text);
+        setNotificationText = findViewById(R.id.set_notification_text);
+        setBatteryText = findViewById(R.id.set_battery_text);
+        customizeDoneText = findViewById(R.id.customize_done_text);
     }
 
     private void setFont(){
@@ -179,7 +179,7 @@ public class LockScreenCustomizeActivity extends Activity implements View.OnClic
         }
         // The banner is re-attached only when the holder reference is missing.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) this.findViewById(R.id.BannerHolder);
+            BannerHolder = this.findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));

@@ -79,7 +79,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
 
                 if (AdController.getInstance() != null) {
@@ -93,34 +93,34 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
         // This is the preferences file named after the package, the same file the time format
         // screen reads.
-        spf = getSharedPreferences(getPackageName() + "", MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit = spf.edit();
         missedCallEnabled = spf.getBoolean(getString(R.string.MISSED_CALL_ON_PREF_KEY), false);
         smsEnabled = spf.getBoolean(getString(R.string.SMS_ON_PREF_KEY), false);
         isPermissionGranted = spf.getBoolean(getString(R.string.IS_PERMISSION_GRANTED), false);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
         headerBackBtn.setOnClickListener(this);
-        enableMissedCallBtn = (RelativeLayout) findViewById(R.id.enable_missed_call_btn);
-        notificationDoneBtn = (RelativeLayout) findViewById(R.id.set_notification_done);
+        enableMissedCallBtn = findViewById(R.id.enable_missed_call_btn);
+        notificationDoneBtn = findViewById(R.id.set_notification_done);
         enableMissedCallBtn.setOnClickListener(this);
         notificationDoneBtn.setOnClickListener(this);
 
-        enableMissedCallText = (TextView) findViewById(R.id.enable_missed_call_text);
-        notificationDoneText = (TextView) findViewById(R.id.set_notification_done_text);
-        timePreviewTextView = (TextView) findViewById(R.id.preview_time_text);
+        enableMissedCallText = findViewById(R.id.enable_missed_call_text);
+        notificationDoneText = findViewById(R.id.set_notification_done_text);
+        timePreviewTextView = findViewById(R.id.preview_time_text);
         timePreviewTextView.setTypeface(typeface);
         enableMissedCallText.setTypeface(typeface);
         notificationDoneText.setTypeface(typeface);
 
-        enableMissedCallCbx = (CheckBox) findViewById(R.id.enable_missed_call_checkbox);
+        enableMissedCallCbx = findViewById(R.id.enable_missed_call_checkbox);
         enableMissedCallCbx.setChecked(missedCallEnabled);
 
         setPreview();
 
-        RelativeLayout previewBg = (RelativeLayout) findViewById(R.id.preview_background);
+        RelativeLayout previewBg = findViewById(R.id.preview_background);
         // The stored index picks a drawable by name, so index 3 gives "lock_bg_3" and the default
         // 0 gives "lock_bg_0".
         int bg_index = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
@@ -131,7 +131,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
     private void setPreview() {
 
         if (spf.getBoolean(getString(R.string.BATTERY_ON_PREF_KEY), true)) {
-            TextView  textView = ((TextView) findViewById(R.id.preview_battery_text));
+            TextView  textView = findViewById(R.id.preview_battery_text);
             textView.setTypeface(typeface);
         } else {
             findViewById(R.id.preview_battery_holder).setVisibility(View.INVISIBLE);
@@ -140,7 +140,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
         updateTimeTextView();
 
 
-        TextView preview_date_text = (TextView) findViewById(R.id.preview_date_text);
+        TextView preview_date_text = findViewById(R.id.preview_date_text);
         if (spf.getBoolean(getString(R.string.DATE_ON_PREF_KEY), true)) {
             preview_date_text.setTypeface(typeface);
             Date date = new Date(System.currentTimeMillis());
@@ -151,7 +151,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
         } else {
             preview_date_text.setVisibility(View.INVISIBLE);
         }
-        TextView text_swipe = (TextView) findViewById(R.id.preview_swipe);
+        TextView text_swipe = findViewById(R.id.preview_swipe);
         text_swipe.setTypeface(typeface);
     }
 
@@ -295,7 +295,7 @@ public class NotificationOptionActivity extends Activity implements View.OnClick
             AdController.getInstance().setAdManagerListener(this);
 
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
 
             BannerHolder.removeAllViews();
 

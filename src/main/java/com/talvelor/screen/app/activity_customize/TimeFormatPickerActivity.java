@@ -66,7 +66,7 @@ public class TimeFormatPickerActivity extends Activity implements View.OnClickLi
             if (AdController.getInstance() != null) {
                 BannerHolder.addView(AdController.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
 
                 if (AdController.getInstance() != null) {
@@ -78,24 +78,24 @@ public class TimeFormatPickerActivity extends Activity implements View.OnClickLi
 
     void initialize() {
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
-        timeAmPmText = (TextView) findViewById(R.id.time_am_pm_text);
-        time24hText = (TextView) findViewById(R.id.time_24h_text);
-        timeDoneText = (TextView) findViewById(R.id.set_time_done_text);
-        timePreviewTextView = (TextView) findViewById(R.id.preview_time_text);
+        timeAmPmText = findViewById(R.id.time_am_pm_text);
+        time24hText = findViewById(R.id.time_24h_text);
+        timeDoneText = findViewById(R.id.set_time_done_text);
+        timePreviewTextView = findViewById(R.id.preview_time_text);
         timePreviewTextView.setTypeface(typeface);
         timeAmPmText.setTypeface(typeface);
         time24hText.setTypeface(typeface);
         timeDoneText.setTypeface(typeface);
-        spf = getSharedPreferences(getPackageName() + "", MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit = spf.edit();
         timeFormatMode = spf.getInt(getString(R.string.TIME_FORMAT_PREF_KEY), 1);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         headerLayout = findViewById(R.id.header_layout);
-        headerBackBtn = (ImageView) headerLayout.findViewById(R.id.header_back_btn);
-        timeAmPmBtn = (RelativeLayout) findViewById(R.id.time_am_pm_btn);
-        time24hBtn = (RelativeLayout) findViewById(R.id.time_24h_btn);
-        timeDoneBtn = (RelativeLayout) findViewById(R.id.set_time_done);
+        headerBackBtn = headerLayout.findViewById(R.id.header_back_btn);
+        timeAmPmBtn = findViewById(R.id.time_am_pm_btn);
+        time24hBtn = findViewById(R.id.time_24h_btn);
+        timeDoneBtn = findViewById(R.id.set_time_done);
         spfEdit.apply();
     }
 
@@ -163,7 +163,7 @@ public class TimeFormatPickerActivity extends Activity implements View.OnClickLi
     private void setPreview() {
 
         if (spf.getBoolean(getString(R.string.BATTERY_ON_PREF_KEY), true)) {
-            TextView textView = ((TextView) findViewById(R.id.preview_battery_text));
+            TextView textView = findViewById(R.id.preview_battery_text);
             textView.setTypeface(typeface);
         } else {
             findViewById(R.id.preview_battery_holder).setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class TimeFormatPickerActivity extends Activity implements View.OnClickLi
             AdController.getInstance().setAdManagerListener(this);
 
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
 
             BannerHolder.removeAllViews();
 

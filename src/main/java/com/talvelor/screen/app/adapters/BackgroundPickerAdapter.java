@@ -103,8 +103,8 @@ public class BackgroundPickerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         BackgroundHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.bg_item_image);
-            selectedMark = (ImageView) itemView.findViewById(R.id.bg_item_selected);
+            image = itemView.findViewById(R.id.bg_item_image);
+            selectedMark = itemView.findViewById(R.id.bg_item_selected);
         }
     }
 }

@@ -28,9 +28,9 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         OK_CLICKED = false;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_password);
-        passwordEdit = (EditText) findViewById(R.id.password_edit);
-        Button okBtn = (Button) findViewById(R.id.password_ok_btn);
-        Button cancelBtn = (Button) findViewById(R.id.password_cancel_btn);
+        passwordEdit = findViewById(R.id.password_edit);
+        Button okBtn = findViewById(R.id.password_ok_btn);
+        Button cancelBtn = findViewById(R.id.password_cancel_btn);
         ((TextView) findViewById(R.id.password_title)).setTypeface(typeface);
         okBtn.setTypeface(typeface);
         cancelBtn.setTypeface(typeface);

@@ -215,7 +215,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
      * unlocks, or clears the entry and wiggles the dots.
      */
     private void checkCombination(int number) {
-        LOCK_COMBINATION = (LOCK_COMBINATION + String.valueOf(number));
+        LOCK_COMBINATION = LOCK_COMBINATION + number;
         // Input past the fourth digit is appended but fills no dot, which keeps the index inside
         // the four-element array.
         if (LOCK_COMBINATION.length() - 1 < pinImages.length) {
@@ -329,7 +329,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
         getVisibilityUtils();
         wrapperView = new RelativeLayout(context);
         View.inflate(context, R.layout.activity_lock, wrapperView);
-        bgForBlur = (RelativeLayout) wrapperView
+        bgForBlur = wrapperView
                 .findViewById(R.id.background_for_blur);
 
         // The background drawable is looked up by the name "lock_bg_" plus the saved index, for
@@ -341,10 +341,10 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
                 context.getString(R.string.font_name));
         swipeView = View.inflate(context, R.layout.swipe_lock, null);
         pinView = View.inflate(context, R.layout.pin_lock, null);
-        swipeText = (TextView) swipeView.findViewById(R.id.text_view_swipe);
+        swipeText = swipeView.findViewById(R.id.text_view_swipe);
         swipeText.setTypeface(typeface);
 
-        dateText = (TextView) swipeView.findViewById(R.id.date_text);
+        dateText = swipeView.findViewById(R.id.date_text);
         dateText.setTypeface(typeface);
 
         if (!dateEnabled) {
@@ -353,7 +353,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             dateText.setVisibility(View.VISIBLE);
         }
 
-        timeText = (TextView) swipeView.findViewById(R.id.time_text);
+        timeText = swipeView.findViewById(R.id.time_text);
         timeText.setTypeface(typeface);
 
         if (!timeEnabled) {
@@ -362,10 +362,10 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             timeText.setVisibility(View.VISIBLE);
         }
 
-        batteryText = (TextView) swipeView.findViewById(R.id.battery_text);
+        batteryText = swipeView.findViewById(R.id.battery_text);
         batteryText.setTypeface(typeface);
 
-        batteryStatusHolder = (RelativeLayout) swipeView
+        batteryStatusHolder = swipeView
                 .findViewById(R.id.battery_status_holder);
 
         if (!batteryEnabled) {
@@ -374,7 +374,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             batteryStatusHolder.setVisibility(View.VISIBLE);
         }
 
-        lockHeaderHolder = (RelativeLayout) swipeView
+        lockHeaderHolder = swipeView
                 .findViewById(R.id.lock_header_holder);
 
         if (!batteryEnabled && !timeEnabled && !dateEnabled) {
@@ -383,13 +383,13 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             lockHeaderHolder.setVisibility(View.VISIBLE);
         }
 
-        shimmerFrameLayout = (ShimmerFrameLayout) swipeView
+        shimmerFrameLayout = swipeView
                 .findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout.setDuration(1500);
         shimmerFrameLayout.startShimmerAnimation();
         LockAdapter adapter = new LockAdapter(swipeView, pinView);
 
-        lockPager = (ViewPager) wrapperView.findViewById(R.id.swipe_pager);
+        lockPager = wrapperView.findViewById(R.id.swipe_pager);
         lockPager.setAdapter(adapter);
         // Page 1 is shown first. onPageSelected treats index 0 as the PIN page: selecting it
         // clears the entry and blurs the background, and any other page removes the blur.
@@ -432,8 +432,8 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             }
         };
 
-        imgMissedCall = (ImageView) swipeView.findViewById(R.id.imgMissedCall);
-        imgMissedSms = (ImageView) swipeView.findViewById(R.id.imgMissedSms);
+        imgMissedCall = swipeView.findViewById(R.id.imgMissedCall);
+        imgMissedSms = swipeView.findViewById(R.id.imgMissedSms);
 
         // Any failure while reading active notifications is swallowed, leaving callHas and smsHas
         // false, so both icons end up hidden below.
@@ -466,18 +466,18 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
                 imgMissedSms.setVisibility(View.INVISIBLE);
         }
 
-        btn1 = (ImageView) pinView.findViewById(R.id.pin_btn_1);
-        btn2 = (ImageView) pinView.findViewById(R.id.pin_btn_2);
-        btn3 = (ImageView) pinView.findViewById(R.id.pin_btn_3);
-        btn4 = (ImageView) pinView.findViewById(R.id.pin_btn_4);
-        btn5 = (ImageView) pinView.findViewById(R.id.pin_btn_5);
-        btn6 = (ImageView) pinView.findViewById(R.id.pin_btn_6);
-        btn7 = (ImageView) pinView.findViewById(R.id.pin_btn_7);
-        btn8 = (ImageView) pinView.findViewById(R.id.pin_btn_8);
-        btn9 = (ImageView) pinView.findViewById(R.id.pin_btn_9);
-        btn0 = (ImageView) pinView.findViewById(R.id.pin_btn_0);
-        btnBackSpace = (ImageView) pinView.findViewById(R.id.pin_btn_backspace);
-        btnCancel = (ImageView) pinView.findViewById(R.id.pin_btn_cancel);
+        btn1 = pinView.findViewById(R.id.pin_btn_1);
+        btn2 = pinView.findViewById(R.id.pin_btn_2);
+        btn3 = pinView.findViewById(R.id.pin_btn_3);
+        btn4 = pinView.findViewById(R.id.pin_btn_4);
+        btn5 = pinView.findViewById(R.id.pin_btn_5);
+        btn6 = pinView.findViewById(R.id.pin_btn_6);
+        btn7 = pinView.findViewById(R.id.pin_btn_7);
+        btn8 = pinView.findViewById(R.id.pin_btn_8);
+        btn9 = pinView.findViewById(R.id.pin_btn_9);
+        btn0 = pinView.findViewById(R.id.pin_btn_0);
+        btnBackSpace = pinView.findViewById(R.id.pin_btn_backspace);
+        btnCancel = pinView.findViewById(R.id.pin_btn_cancel);
 
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
@@ -494,15 +494,15 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
 
         pinImages = new ImageView[4];
 
-        pinImages[0] = (ImageView) pinView.findViewById(R.id.pin_1);
-        pinImages[1] = (ImageView) pinView.findViewById(R.id.pin_2);
-        pinImages[2] = (ImageView) pinView.findViewById(R.id.pin_3);
-        pinImages[3] = (ImageView) pinView.findViewById(R.id.pin_4);
-        enterPasswordText = (TextView) pinView
+        pinImages[0] = pinView.findViewById(R.id.pin_1);
+        pinImages[1] = pinView.findViewById(R.id.pin_2);
+        pinImages[2] = pinView.findViewById(R.id.pin_3);
+        pinImages[3] = pinView.findViewById(R.id.pin_4);
+        enterPasswordText = pinView
                 .findViewById(R.id.text_view_enter_password);
         enterPasswordText.setTypeface(typeface);
 
-        pinsHolder = (LinearLayout) pinView.findViewById(R.id.pins_holder);
+        pinsHolder = pinView.findViewById(R.id.pins_holder);
 
         wiggleAnim = AnimationUtils.loadAnimation(context, R.anim.wiggle_anim);
 
@@ -549,7 +549,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
                 Intent batteryStatus = context.registerReceiver(null, ifilter);
                 int level = batteryStatus.getIntExtra("level", -1);
                 int scale = batteryStatus.getIntExtra("scale", -1);
-                batteryPercentage = (float) level / (float) scale;
+                batteryPercentage = (float) level / scale;
 
                 batteryText.setText((int) Math.floor(batteryPercentage * 100)
                         + "%");
@@ -570,8 +570,8 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
                 if (cal.get(Calendar.HOUR_OF_DAY) < 10) {
                     stringBuilder.append("0");
                 }
-                stringBuilder.append(String.valueOf(cal
-                        .get(Calendar.HOUR_OF_DAY)));
+                stringBuilder.append(cal
+                        .get(Calendar.HOUR_OF_DAY));
             } else {
                 // Calendar.HOUR is 0 at noon and midnight, so 12 is shown instead. For example,
                 // 00:05 gives "12:05 am" and 13:07 gives "01:07 pm".
@@ -581,7 +581,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
                     if (cal.get(Calendar.HOUR) < 10) {
                         stringBuilder.append("0");
                     }
-                    stringBuilder.append(String.valueOf(cal.get(Calendar.HOUR)));
+                    stringBuilder.append(cal.get(Calendar.HOUR));
                 }
             }
             stringBuilder.append(":");
@@ -589,7 +589,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             if (cal.get(Calendar.MINUTE) < 10) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(String.valueOf(cal.get(Calendar.MINUTE)));
+            stringBuilder.append(cal.get(Calendar.MINUTE));
             if (timeFormat == 0) {
                 if (cal.get(Calendar.AM_PM) == Calendar.AM) {
                     stringBuilder.append(" am");
