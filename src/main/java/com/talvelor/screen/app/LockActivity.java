@@ -41,8 +41,8 @@ public class LockActivity extends Activity
         lockFlags = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // TYPE_SYSTEM_ERROR cannot be used by apps from API 26, so another window type is used
         // there.
-        if (Build.VERSION.SDK_INT >= 26)
-            lockFlags = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            lockFlags = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 lockFlags,
@@ -51,7 +51,7 @@ public class LockActivity extends Activity
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 

@@ -180,7 +180,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
 
         spfEdit.apply();
         // Below API 23, permissions are granted at install time, so the app is usable immediately.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED)
                 this.appIsUsable=false;
             else {
@@ -430,7 +430,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
                 checkForPass();
             }
         }
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED){
                 // Only the checkbox is cleared here; the stored flags and the running service are
                 // left as they were.

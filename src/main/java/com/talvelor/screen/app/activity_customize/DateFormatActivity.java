@@ -82,9 +82,9 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         dateFormats = getResources().getStringArray(R.array.date_formats);
 
         typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_name));
-        // This preferences file, named after the package and opened with mode 0 (private), is the
+        // This preferences file, named after the package and opened private, is the
         // one the other settings screens write.
-        spf = getSharedPreferences(getPackageName(), 0);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEdit = spf.edit();
 
         // The date is shown by default when nothing is stored.
@@ -232,7 +232,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         // suffix.
         int format = spf.getInt(getString(R.string.TIME_FORMAT_PREF_KEY), 1);
 
-        if (format == 0x1) {
+        if (format == 1) {
             timePreviewTextView.setText(createTimeFormat(cal));
         } else {
             timePreviewTextView.setText(createTimeFormatAM_PM(cal));
