@@ -21,7 +21,7 @@ public class LauncherActivity extends Activity implements AdController.AdManager
     CountDownTimer mCountDownTimerSecond;
     AVLoadingIndicatorView avi;
     long loadingTime;
-    long loadingTime2;
+    long remainingLoadingTime;
     boolean showAppStart;
     boolean resumeCounter;
     boolean startAdLoaded;
@@ -71,13 +71,13 @@ public class LauncherActivity extends Activity implements AdController.AdManager
 
     private void startSecondTimer()
     {
-        mCountDownTimerSecond = new CountDownTimer(loadingTime2, 200)
+        mCountDownTimerSecond = new CountDownTimer(remainingLoadingTime, 200)
         {
             @Override
             public void onTick(long millisUntilFinished)
             {
                 // Same rule as the first timer: the ad shows only while at least 3000 ms remain.
-                // If loadingTime2 is below 3000, only onFinish can show it.
+                // If remainingLoadingTime is below 3000, only onFinish can show it.
                 if (loadingTime - millisUntilFinished <= loadingTime - 3000 && startAdLoaded)
                     showStartAd();
             }
@@ -104,7 +104,7 @@ public class LauncherActivity extends Activity implements AdController.AdManager
     {
         showAppStart = true;
 
-        loadingTime = loadingTime2 = getResources().getInteger(R.integer.loading_time_ms);
+        loadingTime = remainingLoadingTime = getResources().getInteger(R.integer.loading_time_ms);
 
         avi = findViewById(R.id.avi);
 
@@ -115,15 +115,15 @@ public class LauncherActivity extends Activity implements AdController.AdManager
             {
                 // Saves the remaining time for a restart after pause. With 1200 ms left it becomes
                 // 2000.
-                loadingTime2 = millisUntilFinished;
+                remainingLoadingTime = millisUntilFinished;
 
                 // Equivalent to millisUntilFinished >= 3000. With 8000 ms total, an ad loaded at
                 // 2500 ms left waits for onFinish.
                 if (loadingTime - millisUntilFinished <= loadingTime - 3000 && startAdLoaded)
                     showStartAd();
 
-                if (loadingTime2 < 2 * 1000)
-                    loadingTime2 = 2 * 1000;
+                if (remainingLoadingTime < 2 * 1000)
+                    remainingLoadingTime = 2 * 1000;
 
                 if (millisUntilFinished < 501)
                     avi.hide();

@@ -36,16 +36,16 @@ public class LockActivity extends Activity
             finish();
         }
 
-        int lockFlags;
+        int lockWindowType;
 
-        lockFlags = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        lockWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // TYPE_SYSTEM_ERROR cannot be used by apps from API 26, so another window type is used
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            lockFlags = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            lockWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                lockFlags,
+                lockWindowType,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |

@@ -497,16 +497,16 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
     }
 
     @Override
-    public void onInterstitialLoaded(String TYPE) {
+    public void onInterstitialLoaded(String placement) {
 
     }
     @Override
-    public void onInterstitialShow(String TYPE) {
+    public void onInterstitialShow(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClose(String TYPE) {
+    public void onInterstitialClose(String placement) {
         finish();
     }
 
@@ -554,11 +554,11 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
     }
 
     /**
-     * Null becomes "". Text longer than expected is cut and gets "...", so 35 chars with expected
+     * Null becomes "". Text longer than maxLength is cut and gets "...", so 35 chars with maxLength
      * 30 become 30 chars plus "..." (33 in total). Text of exactly 30 chars is returned unchanged.
      */
-    private CharSequence reformatText(CharSequence text,int expected){
-        return text!=null?text.length()>expected?text.subSequence(0,expected)+"...":text:"";
+    private CharSequence reformatText(CharSequence text,int maxLength){
+        return text!=null?text.length()>maxLength?text.subSequence(0,maxLength)+"...":text:"";
     }
 
     /**

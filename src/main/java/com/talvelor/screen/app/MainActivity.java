@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdCo
         imageLoader.init(config);
     }
 
-    private void openActivity(){
+    private void openLockOptionActivity(){
         startActivity(new Intent(this, LockOptionActivity.class));
     }
 
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdCo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.set_lockscreen_btn:
-                openActivity();
+                openLockOptionActivity();
                 break;
             case R.id.more_apps_btn:
                 try
@@ -288,13 +288,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdCo
 
 
     /**
-     * Cuts to lenght characters plus "..."; null becomes "". A 40-character headline with lenght
+     * Cuts to maxLength characters plus "..."; null becomes "". A 40-character headline with maxLength
      * 30 becomes 30 characters plus "...", 33 in all.
      */
-    private CharSequence reformatText(CharSequence s, int lenght) {
+    private CharSequence reformatText(CharSequence s, int maxLength) {
         if (s != null) {
-            if (s.length() > lenght) {
-                s = s.subSequence(0, lenght) + "...";
+            if (s.length() > maxLength) {
+                s = s.subSequence(0, maxLength) + "...";
             }
         } else {
             s = "";

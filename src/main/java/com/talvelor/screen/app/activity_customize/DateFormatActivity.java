@@ -112,10 +112,10 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
         enableDateCheckBox.setChecked(dateEnabled);
 
         RelativeLayout layout = findViewById(R.id.preview_background);
-        int bgColor = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
+        int bgIndex = spf.getInt(getString(R.string.BG_SELECTED_PREF_KEY), 0);
         // A stored value of 3 resolves to drawable "lock_bg_3". getIdentifier returns 0 when no
         // such drawable exists.
-        int resource = getResources().getIdentifier("lock_bg_" + bgColor, "drawable", getPackageName());
+        int resource = getResources().getIdentifier("lock_bg_" + bgIndex, "drawable", getPackageName());
         layout.setBackgroundResource(resource);
 
         spfEdit.apply();
@@ -347,7 +347,7 @@ public class DateFormatActivity extends Activity implements View.OnClickListener
 
     }
     @Override
-    public void onNativeLoaded(UnifiedNativeAd nativeAppInstallAd) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
 
     }
 

@@ -247,7 +247,7 @@ public class LockScreenCustomizeActivity extends Activity implements View.OnClic
 
     }
     @Override
-    public void onNativeLoaded(UnifiedNativeAd nativeAppInstallAd) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
 
     }
 

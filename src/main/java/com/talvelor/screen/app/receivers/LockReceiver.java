@@ -137,21 +137,21 @@ public class LockReceiver extends BroadcastReceiver {
     }
 
     private void handleLockScreenWhenIncomingPhoneCall(Context context, Intent intent) {
-        String Extra = context.getString(R.string.lock_on_key);
+        String lockOnKey = context.getString(R.string.lock_on_key);
         // With locking off, phone states are ignored and the call flags stay unchanged.
-        if(prefs.getBoolean(Extra, true)) {
-            String TE_TM = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            if (TelephonyManager.EXTRA_STATE_RINGING.equalsIgnoreCase(TE_TM)) {
+        if(prefs.getBoolean(lockOnKey, true)) {
+            String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            if (TelephonyManager.EXTRA_STATE_RINGING.equalsIgnoreCase(phoneState)) {
                 sWasRinging = true;
                 status_idle = false;
                 telephony = true;
                 if(listener != null){
                     listener.onUnlockCommand();
                 }
-            } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equalsIgnoreCase(TE_TM)) {
+            } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equalsIgnoreCase(phoneState)) {
                 status_idle = false;
                 telephony = true;
-            } else if (TelephonyManager.EXTRA_STATE_IDLE.equalsIgnoreCase(TE_TM)) {
+            } else if (TelephonyManager.EXTRA_STATE_IDLE.equalsIgnoreCase(phoneState)) {
                 status_idle = true;
                 if (sWasRinging) {
                     sWasRinging = false;

@@ -185,7 +185,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
     }
 
     // Check whether to show time date or not
-    private void getVisibilityUtils() {
+    private void getVisibilitySettings() {
         timeEnabled = prefs.getBoolean(
                 context.getString(R.string.TIME_ON_PREF_KEY), true);
         dateEnabled = prefs.getBoolean(
@@ -326,7 +326,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
         selectedBgNumber = prefs.getInt(
                 context.getString(R.string.BG_SELECTED_PREF_KEY), 0);
         getSavedPin();
-        getVisibilityUtils();
+        getVisibilitySettings();
         wrapperView = new RelativeLayout(context);
         View.inflate(context, R.layout.activity_lock, wrapperView);
         bgForBlur = wrapperView
@@ -528,7 +528,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
      * an unlock command sets it.
      */
     public void resumeLock() {
-        makeAllUIComponentsInvisible();
+        hideUnlockButton();
         refreshBatteryPercentage();
         updateTimeTextView();
         updateDateTextView();
@@ -632,7 +632,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             NotificationListenerService.nlServiceListener = null;
     }
 
-    private void makeAllUIComponentsInvisible() {
+    private void hideUnlockButton() {
         try {
             if (wrapperView != null) {
                 wrapperView.findViewById(R.id.unlock_button).setVisibility(
