@@ -36,9 +36,7 @@ public class LockActivity extends Activity
             finish();
         }
 
-        int lockWindowType;
-
-        lockWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        int lockWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // TYPE_SYSTEM_ERROR cannot be used by apps from API 26, so another window type is used
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

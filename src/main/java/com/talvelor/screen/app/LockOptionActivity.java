@@ -298,7 +298,7 @@ public class LockOptionActivity extends Activity implements CompoundButton.OnChe
                             // user returns from the overlay settings screen.
                             Intent intent = new Intent(LockOptionActivity.this, OverlayPermissionService.class);
                             startService(intent);
-                            Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getPackageName()));
                             startActivity(intent2);
                         } else {

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Jobs 6 to 11: the customise menu and its five screens. Each screen saves only on Done, and what
+ * The customise menu and its five screens. Each screen saves only on Done, and what
  * it saves is what the lock screen and the other previews show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 1: the manifest's launcher activity shows the splash, then opens MainActivity. Also the
+ * The manifest's launcher activity shows the splash, then opens MainActivity. Also the
  * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Date;
 
 /**
- * Job 13: the lock screen shows the saved settings, opens on the swipe page, and the PIN pad on
+ * The lock screen shows the saved settings, opens on the swipe page, and the PIN pad on
  * page 0 unlocks with the saved PIN.
  */
 @RunWith(RobolectricTestRunner.class)

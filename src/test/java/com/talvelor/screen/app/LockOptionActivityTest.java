@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 and 5: turning the lock on and off with its permissions and PIN, and setting the PIN.
+ * Turning the lock on and off with its permissions and PIN, and setting the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockOptionActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2, 3 and 18: the home screen, the privacy policy, and the ad stand-ins that never fill.
+ * The home screen, the privacy policy, and the ad stand-ins that never fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
- * Job 17: notifications from a dialer app and from the default SMS app show and hide the lock's
+ * Notifications from a dialer app and from the default SMS app show and hide the lock's
  * missed-call and SMS icons, each only when it is enabled.
  */
 @RunWith(RobolectricTestRunner.class)

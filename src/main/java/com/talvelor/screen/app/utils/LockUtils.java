@@ -173,8 +173,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             PackageManager packageManager = con.getPackageManager();
             Intent iIntent = packageManager.getLaunchIntentForPackage(smsApp);
             ResolveInfo mInfo = packageManager.resolveActivity(iIntent, 0);
-            smsApp = mInfo.activityInfo.packageName;
-            return smsApp;
+            return mInfo.activityInfo.packageName;
         }
     }
 
@@ -449,8 +448,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
             StatusBarNotification[] statusBarNotification = nls
                     .getActiveNotifications();
             for (StatusBarNotification sbn : statusBarNotification) {
-                String packageName = sbn.getPackageName();
-                notificationOn(packageName);
+                notificationOn(sbn.getPackageName());
             }
         } catch (Exception e) {
         }
@@ -603,8 +601,7 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
 
     private void updateDateTextView() {
         if (dateEnabled) {
-            long currentTimeMillis = System.currentTimeMillis();
-            Date date = new Date(currentTimeMillis);
+            Date date = new Date(System.currentTimeMillis());
             // Android's DateFormat pattern syntax, taken from the date_formats array.
             dateText.setText(DateFormat.format(dateFormat, date));
         }

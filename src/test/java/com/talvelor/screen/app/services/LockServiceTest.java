@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Jobs 12, 14, 15 and 16: LockService registers the LockReceiver that turns screen-off, calls and
+ * LockService registers the LockReceiver that turns screen-off, calls and
  * the preview action into the lock screen; the manifest's LockReceiver handles boot.
  */
 @RunWith(RobolectricTestRunner.class)
