@@ -7,7 +7,7 @@ import android.service.notification.StatusBarNotification;
 
 /**
  * Tells the lock about notifications from a dialer app (notificationType 0) and from the default
- * SMS app (notificationType 1): packageType 0 when one is posted, 1 when it is removed.
+ * SMS app (notificationType 1): eventType 0 when one is posted, 1 when it is removed.
  */
 public class NotificationListenerService extends android.service.notification.NotificationListenerService {
     public static NLServiceListener nlServiceListener;
@@ -50,23 +50,23 @@ public class NotificationListenerService extends android.service.notification.No
         report(1, sbn.getPackageName());
     }
 
-    private void report(int packageType, String packageName) {
+    private void report(int eventType, String packageName) {
         NLServiceListener listener = nlServiceListener;
         if (listener == null || packageName == null) {
             return;
         }
         for (ResolveInfo info : getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_DIAL), 0)) {
             if (packageName.equalsIgnoreCase(info.activityInfo.packageName)) {
-                listener.onNotification(packageType, 0);
+                listener.onNotification(eventType, 0);
                 break;
             }
         }
         if (packageName.equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(this))) {
-            listener.onNotification(packageType, 1);
+            listener.onNotification(eventType, 1);
         }
     }
 
     public interface NLServiceListener {
-        void onNotification(int packageType, int notificationType);
+        void onNotification(int eventType, int notificationType);
     }
 }

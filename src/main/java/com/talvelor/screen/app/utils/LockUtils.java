@@ -294,22 +294,22 @@ public class LockUtils implements View.OnClickListener, NotificationListenerServ
     }
 
     /**
-     * From the branches: packageType 0 shows an icon and 1 hides it, while notificationType 1
+     * From the branches: eventType 0 shows an icon and 1 hides it, while notificationType 1
      * selects the SMS icon and 0 the missed-call icon. Each icon changes only when it exists and
      * its feature is enabled.
      */
     @Override
-    public void onNotification(int packageType, int notificationType) {
-        if (packageType == 0 && notificationType == 1) {
+    public void onNotification(int eventType, int notificationType) {
+        if (eventType == 0 && notificationType == 1) {
             if (imgMissedSms != null && smsEnabled)
                 imgMissedSms.setVisibility(View.VISIBLE);
-        } else if (packageType == 1 && notificationType == 1) {
+        } else if (eventType == 1 && notificationType == 1) {
             if (imgMissedSms != null && smsEnabled)
                 imgMissedSms.setVisibility(View.INVISIBLE);
-        } else if (packageType == 0 && notificationType == 0) {
+        } else if (eventType == 0 && notificationType == 0) {
             if (imgMissedCall != null && missedCallEnabled)
                 imgMissedCall.setVisibility(View.VISIBLE);
-        } else if (packageType == 1 && notificationType == 0) {
+        } else if (eventType == 1 && notificationType == 0) {
             if (imgMissedCall != null && missedCallEnabled)
                 imgMissedCall.setVisibility(View.INVISIBLE);
         }
